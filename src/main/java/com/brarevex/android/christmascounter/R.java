@@ -1,0 +1,308 @@
+package com.brarevex.android.christmascounter;
+
+public final class R {
+    public static final class anim {
+        public static final int al_alpha_sine=0x7f040000;
+        public static final int al_arrow_mirror=0x7f040001;
+        public static final int al_fade_in=0x7f040002;
+        public static final int al_fade_out=0x7f040003;
+        public static final int al_slide_next_in=0x7f040004;
+        public static final int al_slide_next_out=0x7f040005;
+        public static final int al_slide_prev_in=0x7f040006;
+        public static final int al_slide_prev_out=0x7f040007;
+    }
+    public static final class array {
+        public static final int colorListArray=0x7f0b0000;
+        public static final int colorListValues=0x7f0b0001;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int al_background=0x7f070006;
+        public static final int al_btn_green_end=0x7f070009;
+        public static final int al_btn_grey=0x7f07000a;
+        public static final int al_game_list_new_ribbon_bg=0x7f07000b;
+        public static final int al_global_black=0x7f070002;
+        public static final int al_global_dark_grey=0x7f070005;
+        public static final int al_global_light_grey=0x7f070003;
+        public static final int al_global_orange=0x7f070000;
+        public static final int al_global_white=0x7f070001;
+        public static final int al_global_white_transparent=0x7f070004;
+        public static final int al_shadow_dark=0x7f070008;
+        public static final int al_shadow_normal=0x7f070007;
+        public static final int al_slots_button_color=0x7f07000c;
+        public static final int al_slots_text_color=0x7f07000d;
+        public static final int colorBlack=0x7f07000f;
+        public static final int colorWhite=0x7f07000e;
+    }
+    public static final class dimen {
+        public static final int al_game_row_download_margin=0x7f080008;
+        public static final int al_game_row_height=0x7f080002;
+        public static final int al_game_row_image_margin_horizontal=0x7f080005;
+        public static final int al_game_row_image_margin_vertical=0x7f080004;
+        public static final int al_game_row_image_side=0x7f080003;
+        public static final int al_game_row_name_margin=0x7f080006;
+        public static final int al_game_row_price_margin=0x7f080007;
+        public static final int al_memory_cell_size=0x7f080000;
+        public static final int al_scratch_screen_hole_radius=0x7f080001;
+    }
+    public static final class drawable {
+        public static final int al_arrow_right=0x7f020000;
+        public static final int al_btn_close=0x7f020001;
+        public static final int al_bulb_off=0x7f020002;
+        public static final int al_bulb_on=0x7f020003;
+        public static final int al_daily_footer=0x7f020004;
+        public static final int al_daily_info_button=0x7f020005;
+        public static final int al_dark_grey_box=0x7f020006;
+        public static final int al_free_label_shape=0x7f020007;
+        public static final int al_game_default=0x7f020008;
+        public static final int al_game_default_land=0x7f020009;
+        public static final int al_game_name_shape=0x7f02000a;
+        public static final int al_gamelist_header=0x7f02000b;
+        public static final int al_large_light_grey_box=0x7f02000c;
+        public static final int al_light_grey_box=0x7f02000d;
+        public static final int al_memory_backgrnd=0x7f02000e;
+        public static final int al_play_store_icon_small=0x7f02000f;
+        public static final int al_sdk_button=0x7f020010;
+        public static final int al_shape_tag=0x7f020011;
+        public static final int al_slot_bckg_tile=0x7f020012;
+        public static final int al_slot_machine_background=0x7f020013;
+        public static final int al_slots_banana=0x7f020014;
+        public static final int al_slots_button_shape=0x7f020015;
+        public static final int al_slots_cherry=0x7f020016;
+        public static final int al_slots_frame=0x7f020017;
+        public static final int al_slots_seven=0x7f020018;
+        public static final int al_slots_status_shape=0x7f020019;
+        public static final int al_wheel_bg=0x7f02001a;
+        public static final int al_wheel_val=0x7f02001b;
+        public static final int background_black=0x7f02001c;
+        public static final int ffy_widget_bg_black=0x7f02001d;
+        public static final int ffy_widget_photo_border=0x7f02001e;
+        public static final int logo=0x7f02001f;
+        public static final int photo_0=0x7f020020;
+        public static final int photo_1=0x7f020021;
+        public static final int photo_10=0x7f020022;
+        public static final int photo_11=0x7f020023;
+        public static final int photo_12=0x7f020024;
+        public static final int photo_13=0x7f020025;
+        public static final int photo_14=0x7f020026;
+        public static final int photo_15=0x7f020027;
+        public static final int photo_16=0x7f020028;
+        public static final int photo_17=0x7f020029;
+        public static final int photo_18=0x7f02002a;
+        public static final int photo_19=0x7f02002b;
+        public static final int photo_2=0x7f02002c;
+        public static final int photo_20=0x7f02002d;
+        public static final int photo_21=0x7f02002e;
+        public static final int photo_22=0x7f02002f;
+        public static final int photo_23=0x7f020030;
+        public static final int photo_24=0x7f020031;
+        public static final int photo_25=0x7f020032;
+        public static final int photo_26=0x7f020033;
+        public static final int photo_27=0x7f020034;
+        public static final int photo_28=0x7f020035;
+        public static final int photo_29=0x7f020036;
+        public static final int photo_3=0x7f020037;
+        public static final int photo_30=0x7f020038;
+        public static final int photo_31=0x7f020039;
+        public static final int photo_32=0x7f02003a;
+        public static final int photo_33=0x7f02003b;
+        public static final int photo_34=0x7f02003c;
+        public static final int photo_35=0x7f02003d;
+        public static final int photo_36=0x7f02003e;
+        public static final int photo_37=0x7f02003f;
+        public static final int photo_38=0x7f020040;
+        public static final int photo_39=0x7f020041;
+        public static final int photo_4=0x7f020042;
+        public static final int photo_40=0x7f020043;
+        public static final int photo_41=0x7f020044;
+        public static final int photo_42=0x7f020045;
+        public static final int photo_43=0x7f020046;
+        public static final int photo_44=0x7f020047;
+        public static final int photo_45=0x7f020048;
+        public static final int photo_46=0x7f020049;
+        public static final int photo_47=0x7f02004a;
+        public static final int photo_48=0x7f02004b;
+        public static final int photo_49=0x7f02004c;
+        public static final int photo_5=0x7f02004d;
+        public static final int photo_50=0x7f02004e;
+        public static final int photo_51=0x7f02004f;
+        public static final int photo_52=0x7f020050;
+        public static final int photo_53=0x7f020051;
+        public static final int photo_54=0x7f020052;
+        public static final int photo_55=0x7f020053;
+        public static final int photo_56=0x7f020054;
+        public static final int photo_6=0x7f020055;
+        public static final int photo_7=0x7f020056;
+        public static final int photo_8=0x7f020057;
+        public static final int photo_9=0x7f020058;
+        public static final int widget_photo=0x7f020059;
+    }
+    public static final class id {
+        public static final int Button01=0x7f0d0046;
+        public static final int ImageView01=0x7f0d0044;
+        public static final int ImageView1=0x7f0d002d;
+        public static final int RelativeLayout1=0x7f0d0027;
+        public static final int TextView01=0x7f0d0045;
+        public static final int al_memory_cell_cover=0x7f0d0024;
+        public static final int al_memory_center_icon=0x7f0d000e;
+        public static final int al_memory_center_text=0x7f0d000f;
+        public static final int al_memory_flipper=0x7f0d0021;
+        public static final int al_memory_game_grid=0x7f0d000d;
+        public static final int al_memory_image_back=0x7f0d0023;
+        public static final int al_memory_image_front=0x7f0d0022;
+        public static final int al_slide_flipper=0x7f0d0011;
+        public static final int btn_close=0x7f0d0004;
+        public static final int btn_shuffle=0x7f0d0020;
+        public static final int btn_version=0x7f0d002c;
+        public static final int clockWrapper=0x7f0d003c;
+        public static final int copyText=0x7f0d0049;
+        public static final int cover_gallery=0x7f0d0002;
+        public static final int daily_free_label=0x7f0d0034;
+        public static final int daily_game_image=0x7f0d002e;
+        public static final int daily_info_bot=0x7f0d0032;
+        public static final int daily_info_box=0x7f0d0038;
+        public static final int daily_info_top=0x7f0d0031;
+        public static final int daily_name=0x7f0d0033;
+        public static final int daily_price=0x7f0d0036;
+        public static final int daily_showinfo_btn=0x7f0d0037;
+        public static final int daily_store_btn=0x7f0d002f;
+        public static final int daily_tag=0x7f0d0035;
+        public static final int develByText=0x7f0d004b;
+        public static final int download_btn=0x7f0d0003;
+        public static final int game_list_header=0x7f0d0005;
+        public static final int game_list_header_image=0x7f0d0006;
+        public static final int game_list_header_text=0x7f0d0007;
+        public static final int game_title=0x7f0d0001;
+        public static final int itemHelp=0x7f0d0051;
+        public static final int itemPrefs=0x7f0d0050;
+        public static final int list=0x7f0d0008;
+        public static final int logoMain=0x7f0d0048;
+        public static final int mainContainer=0x7f0d0047;
+        public static final int moreBtn=0x7f0d004a;
+        public static final int photo=0x7f0d003a;
+        public static final int photoLayout=0x7f0d0039;
+        public static final int photo_border=0x7f0d003b;
+        public static final int presents_background=0x7f0d0009;
+        public static final int presents_label=0x7f0d000a;
+        public static final int row_game_download=0x7f0d002a;
+        public static final int row_game_image=0x7f0d0026;
+        public static final int row_game_name=0x7f0d0028;
+        public static final int row_game_price=0x7f0d0029;
+        public static final int row_game_root=0x7f0d0025;
+        public static final int scratch_framelayout=0x7f0d0010;
+        public static final int scratch_view=0x7f0d0012;
+        public static final int shadow=0x7f0d0030;
+        public static final int shape_game_name=0x7f0d004e;
+        public static final int shape_slots_button=0x7f0d004f;
+        public static final int slot_1=0x7f0d0014;
+        public static final int slot_2=0x7f0d0013;
+        public static final int slot_3=0x7f0d0015;
+        public static final int slot_light_0=0x7f0d0018;
+        public static final int slot_light_1=0x7f0d0019;
+        public static final int slot_light_2=0x7f0d001a;
+        public static final int slot_light_3=0x7f0d001b;
+        public static final int slot_light_4=0x7f0d001c;
+        public static final int slot_light_5=0x7f0d001d;
+        public static final int slot_light_6=0x7f0d001e;
+        public static final int slot_light_7=0x7f0d001f;
+        public static final int slots_info_bar=0x7f0d0017;
+        public static final int slots_info_layout=0x7f0d0016;
+        public static final int use24HFormat=0x7f0d004c;
+        public static final int useColor=0x7f0d004d;
+        public static final int view_bg=0x7f0d0000;
+        public static final int view_image=0x7f0d000b;
+        public static final int view_progress=0x7f0d000c;
+        public static final int view_version=0x7f0d002b;
+        public static final int widgetAMPM=0x7f0d003d;
+        public static final int widgetBigMsg=0x7f0d003f;
+        public static final int widgetClock=0x7f0d003e;
+        public static final int widgetCounter=0x7f0d0040;
+        public static final int widgetCounterDays=0x7f0d0041;
+        public static final int widgetDate=0x7f0d0043;
+        public static final int widgetMsg=0x7f0d0042;
+    }
+    public static final class layout {
+        public static final int al_activity_cover_flow=0x7f030000;
+        public static final int al_activity_game_list=0x7f030001;
+        public static final int al_activity_gift_screen=0x7f030002;
+        public static final int al_activity_light_weight=0x7f030003;
+        public static final int al_activity_loading=0x7f030004;
+        public static final int al_activity_memory_game=0x7f030005;
+        public static final int al_activity_scratch_screen=0x7f030006;
+        public static final int al_activity_slot_machine=0x7f030007;
+        public static final int al_memory_game_cell=0x7f030008;
+        public static final int al_row_game=0x7f030009;
+        public static final int al_view_branding=0x7f03000a;
+        public static final int al_view_cover_flow_item=0x7f03000b;
+        public static final int al_view_scratch_back=0x7f03000c;
+        public static final int ffy_widget_42_black=0x7f03000d;
+        public static final int ffy_widget_init=0x7f03000e;
+        public static final int help=0x7f03000f;
+        public static final int main=0x7f030010;
+    }
+    public static final class menu {
+        public static final int menu=0x7f0c0000;
+    }
+    public static final class raw {
+        public static final int al_arcade=0x7f060000;
+    }
+    public static final class string {
+        public static final int al_daily_store_button=0x7f090003;
+        public static final int al_download_button=0x7f090002;
+        public static final int al_for_free=0x7f090001;
+        public static final int al_loading_=0x7f090000;
+        public static final int al_slots_spin=0x7f090004;
+        public static final int al_slots_spin_to_win=0x7f090005;
+        public static final int al_you_win=0x7f090006;
+        public static final int app_name=0x7f090007;
+        public static final int app_name_version=0x7f090008;
+        public static final int copyText=0x7f09000c;
+        public static final int develByText=0x7f09000d;
+        public static final int helloText=0x7f09000b;
+        public static final int helpText=0x7f09000e;
+        public static final int helpTitle=0x7f09000a;
+        public static final int settings_summary_24h=0x7f090010;
+        public static final int settings_summary_24h_checked=0x7f090011;
+        public static final int settings_summary_color=0x7f090013;
+        public static final int settings_title_24h=0x7f09000f;
+        public static final int settings_title_color=0x7f090012;
+        public static final int widget_name_42=0x7f090009;
+    }
+    public static final class style {
+        public static final int AL_DailyButtonStyle=0x7f0a000a;
+        public static final int AL_DailyCurrentPrice=0x7f0a0007;
+        public static final int AL_DailyInfoBox=0x7f0a000b;
+        public static final int AL_DailyTileText=0x7f0a0008;
+        public static final int AL_GameListCurrentPriceStyle=0x7f0a0004;
+        public static final int AL_GameListDownloadButtonStyle=0x7f0a0005;
+        public static final int AL_GameListNameStyle=0x7f0a0003;
+        public static final int AL_GameListRowIcon=0x7f0a0006;
+        public static final int AL_TagTextStyle=0x7f0a0009;
+        public static final int Theme_PlayAds=0x7f0a0000;
+        public static final int _AL_DarkShadedTextStyle=0x7f0a0001;
+        public static final int _AL_ShadedTextStyle=0x7f0a0002;
+        public static final int wT42ClockContainer=0x7f0a000d;
+        public static final int wT42Container=0x7f0a000c;
+        public static final int wT42DateContainer=0x7f0a0010;
+        public static final int wT42MsgContainer=0x7f0a000e;
+        public static final int wT42MsgDaysContainer=0x7f0a000f;
+        public static final int wT42Photo=0x7f0a0012;
+        public static final int wT42Photo2=0x7f0a0013;
+        public static final int wT42PhotoContainer=0x7f0a0011;
+        public static final int widgetThemeAMPMDark=0x7f0a0016;
+        public static final int widgetThemeBigMsgDark=0x7f0a0019;
+        public static final int widgetThemeClockDark=0x7f0a0017;
+        public static final int widgetThemeCounterDark=0x7f0a0018;
+        public static final int widgetThemeCounterDaysDark=0x7f0a001a;
+        public static final int widgetThemeDark=0x7f0a0015;
+        public static final int widgetThemeDateDark=0x7f0a001c;
+        public static final int widgetThemeMsgDark=0x7f0a001b;
+        public static final int widgetThemeText=0x7f0a0014;
+    }
+    public static final class xml {
+        public static final int ffy_widget_info_42=0x7f050000;
+        public static final int prefs=0x7f050001;
+        public static final int rotate_anumation=0x7f050002;
+    }
+}

@@ -23,13 +23,13 @@ public class PrefsActivity extends PreferenceActivity
 	    use24HFormat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(final Preference preference) {
-	        	// The summary uses the value cached by the previous getPrefs call, and the cache
-	        	// is refreshed only after the summary is set.
+	        	// The click has already stored the new value, so the prefs are read again before
+	        	// the summary is set from them.
+	        	getPrefs();
 	        	if(widget24HFormat)
 	        		use24HFormat.setSummary(R.string.settings_summary_24h_checked);
 	        	else
 	        		use24HFormat.setSummary(R.string.settings_summary_24h);
-	        	getPrefs();
 	            return true;
 	        }
      });

@@ -88,6 +88,7 @@ public class StatusData {
   public void insertOrIgnore(ContentValues values) {
     Log.d(TAG, "insertOrIgnore on " + values);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
+    db.insertWithOnConflict(FLOWERS_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     db.close();
   }
 

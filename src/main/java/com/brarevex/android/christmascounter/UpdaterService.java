@@ -59,6 +59,7 @@ public class UpdaterService extends Service {
 		// delay.
 		updater.interrupt();
 		updater = null;
+		removeScreenStateReceiver();
 		if (DEBUG) Log.d(TAG, "onDestroyed");
 	}
 

@@ -1,6 +1,7 @@
 package com.zaldenia.playads.task;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.zaldenia.playads.api.PlayAdsType;
 import com.zaldenia.playads.http.HttpClient;
@@ -37,10 +38,12 @@ public class LoadGamesTask extends SimpleAsyncTask<PromosWithToken> {
         if (loadImages) {
             ImgUrlUtil imgUrlUtil = new ImgUrlUtil(getContext(), settings);
             ImageFetcher imageFetcher = new ImageFetcher(getContext());
+            // droidparts sizes a fetch by a view; an unsized one keeps the image as it is
+            ImageView sizeHint = new ImageView(getContext());
             for (Promo promo : result.promos) {
                 String url = type == PlayAdsType.LIGHT_WEIGHT
                         ? imgUrlUtil.getLightWeightImgUrl(promo) : imgUrlUtil.getImgUrl(promo);
-                imageFetcher.getImage(url, null, null);
+                imageFetcher.getImage(url, null, sizeHint);
             }
         }
         return result;

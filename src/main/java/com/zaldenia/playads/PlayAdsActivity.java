@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaldenia.playads.api.PlayAdsType;
@@ -53,7 +52,6 @@ public class PlayAdsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (intent.getBooleanExtra(EXTRA_FULL_SCREEN, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

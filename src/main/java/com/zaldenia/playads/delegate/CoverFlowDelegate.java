@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,21 +85,10 @@ public class CoverFlowDelegate extends AbstractDelegate implements View.OnClickL
         }
     }
 
-    private class CoverAdapter extends BaseAdapter {
+    private class CoverAdapter extends ArrayAdapter<Promo> {
 
-        @Override
-        public int getCount() {
-            return promos.size();
-        }
-
-        @Override
-        public Promo getItem(int position) {
-            return promos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        CoverAdapter() {
+            super(act, 0, promos);
         }
 
         @Override

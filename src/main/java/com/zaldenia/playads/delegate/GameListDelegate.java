@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,21 +46,10 @@ public class GameListDelegate extends AbstractDelegate {
         list.setAdapter(new GameAdapter());
     }
 
-    private class GameAdapter extends BaseAdapter {
+    private class GameAdapter extends ArrayAdapter<Promo> {
 
-        @Override
-        public int getCount() {
-            return promos.size();
-        }
-
-        @Override
-        public Promo getItem(int position) {
-            return promos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        GameAdapter() {
+            super(act, 0, promos);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,21 +127,10 @@ public class MemoryGameDelegate extends AbstractDelegate implements View.OnClick
         adapter.notifyDataSetChanged();
     }
 
-    private class CardAdapter extends BaseAdapter {
+    private class CardAdapter extends ArrayAdapter<Promo> {
 
-        @Override
-        public int getCount() {
-            return cards.size();
-        }
-
-        @Override
-        public Promo getItem(int position) {
-            return cards.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        CardAdapter() {
+            super(act, 0, cards);
         }
 
         @Override

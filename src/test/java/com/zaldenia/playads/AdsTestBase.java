@@ -46,6 +46,8 @@ public abstract class AdsTestBase implements PlayAdsListener {
     protected final List<String> events = new ArrayList<String>();
     protected Application app;
     protected Activity caller;
+    /** The loading screen that the last show started before its ad screen, if any. */
+    protected Intent loading;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -93,6 +95,7 @@ public abstract class AdsTestBase implements PlayAdsListener {
             public Boolean call() {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.hasExtra("type")) screen[0] = next;
+                else if (next != null) loading = next;
                 return screen[0] != null;
             }
         });

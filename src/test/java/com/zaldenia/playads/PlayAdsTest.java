@@ -3,6 +3,7 @@ package com.zaldenia.playads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import android.view.View;
 import com.unity3d.player.UnityPlayer;
 import com.zaldenia.playads.api.PlayAdsType;
 import com.zaldenia.playads.api.unity.UnityAPI;
-import com.zaldenia.playads.deprecated.AppInstalledBroadcastReceiver;
+import com.zaldenia.playads.delegate.PlayAdsWorker;
 import com.zaldenia.playads.http.Contract;
 import com.zaldenia.playads.http.Headers;
 import com.zaldenia.playads.http.HttpClient;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PlayAdsTest extends AdsTestBase {
 
@@ -109,7 +111,9 @@ public class PlayAdsTest extends AdsTestBase {
     public void showOpensTheLightWeightAdAndItsTapCountsTheClickThenOpensTheStore() throws Exception {
         keepSettings("\"lightweight\"", "\"lightweight\"", true);
         PlayAdsActivity screen = show(PlayAdsType.LIGHT_WEIGHT);
-        assertEquals(PlayAdsType.LIGHT_WEIGHT + "", lastEvent("shown ").substring(6));
+        PlayAdsActivity loadingScreen = Robolectric.buildActivity(PlayAdsActivity.class, loading).setup().get();
+        assertSame(loadingScreen, PlayAdsWorker.loadingActivity);
+        assertEquals("shown LIGHT_WEIGHT", lastEvent("shown "));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

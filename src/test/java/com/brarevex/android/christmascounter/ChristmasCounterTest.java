@@ -142,6 +142,10 @@ public class ChristmasCounterTest {
         assertTrue(text(view, R.id.widgetAMPM).matches("AM|PM"));
         assertEquals(app.getResources().getColor(R.color.colorWhite),
                 ((TextView) view.findViewById(R.id.widgetCounter)).getCurrentTextColor());
+
+        new CounterWidgetProvider().onDisabled(app);
+        assertEquals(UpdaterService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -42,7 +42,6 @@ public class GiftScreenDelegate extends AbstractDelegate implements View.OnClick
 
         presentView.setOnClickListener(this);
         imgView.setOnClickListener(this);
-        imgView.setVisibility(View.GONE);
         imageFetcher.attachX2(imgUrlUtil.getImgUrl(game), imgView, null);
     }
 

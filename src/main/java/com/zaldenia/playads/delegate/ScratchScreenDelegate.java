@@ -52,7 +52,6 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnCl
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             coverView.setVisibility(View.GONE);
-            imgView.setVisibility(View.VISIBLE);
         }
         return true;
     }

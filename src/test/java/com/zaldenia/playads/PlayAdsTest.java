@@ -178,6 +178,18 @@ public class PlayAdsTest extends AdsTestBase {
         assertEquals(requests, server.requests.size());
         assertFalse(events.contains("shown SCRATCH_SCREEN"));
         assertTrue(scratch.findViewById(R.id.scratch_view) != null);
+
+        // a fresh load after a kept gift screen is shown and confirmed as usual
+        show(PlayAdsType.GIFT_SCREEN);
+        server.requests.clear();
+        show(PlayAdsType.LIGHT_WEIGHT);
+        assertEquals("shown LIGHT_WEIGHT", lastEvent("shown "));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests.contains("POST /promotions/confirm");
+            }
+        });
     }
 
     @Test

@@ -89,11 +89,11 @@ public class StatusData {
     Log.d(TAG, "insertOrIgnore on " + values);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.insertWithOnConflict(FLOWERS_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-    db.close();
   }
 
   /**
-   * The caller owns the returned cursor and must close it. The database is left open for it.
+   * The caller owns the returned cursor and must close it. The database is left open for it, by
+   * every method here, until close().
    */
   public Cursor getStatusUpdates() {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -103,19 +103,15 @@ public class StatusData {
 
   public String getStatusTextById(long id) {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    // The row with this id, or null when there is none or its datetime is still the
+    // placeholder. The shared database stays open, as a cursor from getStatusUpdates may use it.
+    Cursor cursor = db.query(FLOWERS_TABLE_NAME, StatusData.DB_TEXT_COLUMNS,
+  		  _ID + " = ? AND " + F_DATETIME + "!= '0000-00-00 00:00:00'", new String[] { String.valueOf(id) },
+                             null, null, null, "1");
     try {
-      // Limit "1" returns at most one row whose datetime is not the placeholder, or null when
-      // every row still has it. With no ORDER BY, SQLite decides which matching row comes back.
-      Cursor cursor = db.query(FLOWERS_TABLE_NAME, StatusData.DB_TEXT_COLUMNS,
-    		  F_DATETIME + "!= '0000-00-00 00:00:00'", null,
-                               null, null, null, "1");
-      try {
-        return cursor.moveToNext() ? cursor.getString(0) : null;
-      } finally {
-        cursor.close();
-      }
+      return cursor.moveToNext() ? cursor.getString(0) : null;
     } finally {
-      db.close();
+      cursor.close();
     }
   }
   /**
@@ -125,7 +121,6 @@ public class StatusData {
   public void delete(){
 	  SQLiteDatabase db = dbHelper.getWritableDatabase();
 	  db.delete(FLOWERS_TABLE_NAME, null, null);
-	  db.close();
   }
 
 }

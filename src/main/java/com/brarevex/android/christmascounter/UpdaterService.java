@@ -26,7 +26,7 @@ public class UpdaterService extends Service {
 	/**
 	 * Starts true, so broadcasts begin before the first screen event arrives.
 	 */
-	private boolean mScreenOn = true; // Can be set quickly when receiving events
+	private volatile boolean mScreenOn = true; // Can be set quickly when receiving events
 	private BroadcastReceiver mStickyReceiver;
 	
     @Override public IBinder onBind(Intent intent) {

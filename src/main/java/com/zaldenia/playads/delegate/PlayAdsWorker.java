@@ -83,6 +83,9 @@ public class PlayAdsWorker {
             if (wipType != null) {
                 notifyOnCached(wipType);
                 InMem.responseType = wipType;
+                // A freshly loaded response replaces the kept gift-screen data, and is no longer it.
+                if (result != InMem.promosWithToken)
+                    giftScreenHack = false;
                 InMem.promosWithToken = result;
                 wipType = null;
                 if (showCalled) {

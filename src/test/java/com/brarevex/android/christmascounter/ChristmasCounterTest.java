@@ -73,6 +73,18 @@ public class ChristmasCounterTest {
         values.put(StatusData._ID, 100);
         data.insertOrIgnore(values);
         assertEquals("photo_x", data.getStatusTextById(100));
+        values.put(StatusData._ID, 101);
+        values.put(StatusData.F_FILENAME, "photo_y");
+        data.insertOrIgnore(values);
+        assertEquals("photo_y", data.getStatusTextById(101));
+        assertEquals("photo_x", data.getStatusTextById(100));
+
+        // a lookup or an insert leaves the database open for a cursor still in use
+        cursor = data.getStatusUpdates();
+        data.getStatusTextById(100);
+        data.insertOrIgnore(values);
+        assertEquals(58, cursor.getCount());
+        cursor.close();
 
         data.delete();
         cursor = data.getStatusUpdates();

@@ -114,12 +114,7 @@ public class PlayAdsTest extends AdsTestBase {
         PlayAdsActivity loadingScreen = Robolectric.buildActivity(PlayAdsActivity.class, loading).setup().get();
         assertSame(loadingScreen, PlayAdsWorker.loadingActivity);
         assertEquals("shown LIGHT_WEIGHT", lastEvent("shown "));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests.contains("POST /promotions/confirm");
-            }
-        });
+        awaitConfirmation();
         final View close = screen.findViewById(R.id.btn_close);
         await(new Callable<Boolean>() {
             @Override
@@ -184,6 +179,10 @@ public class PlayAdsTest extends AdsTestBase {
         server.requests.clear();
         show(PlayAdsType.LIGHT_WEIGHT);
         assertEquals("shown LIGHT_WEIGHT", lastEvent("shown "));
+        awaitConfirmation();
+    }
+
+    private static void awaitConfirmation() throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

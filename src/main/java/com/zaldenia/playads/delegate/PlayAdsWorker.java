@@ -83,7 +83,7 @@ public class PlayAdsWorker {
             if (wipType != null) {
                 notifyOnCached(wipType);
                 InMem.responseType = wipType;
-                // A freshly loaded response replaces the kept gift-screen data, and is no longer it.
+                // A freshly loaded response replaces any kept gift-screen data, so nothing is skipped for it.
                 if (result != InMem.promosWithToken)
                     giftScreenHack = false;
                 InMem.promosWithToken = result;

@@ -35,7 +35,7 @@ public interface Contract {
         public interface Promotion {
             public static final String COVER_FLOW = "cover_flow";
             public static final String GAMES_LIST = "games_list";
-            public static final String LEIGHT_WEIGHT = "lightweight";
+            public static final String LIGHT_WEIGHT = "lightweight";
             public static final String SLOT_MACHINE = "slot_machine";
             public static final String SCRATCH = "scratch";
             public static final String MEMORY = "memory";

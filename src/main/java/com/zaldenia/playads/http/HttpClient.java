@@ -97,7 +97,7 @@ public class HttpClient extends RESTClient2 implements Contract {
                 promoKey = Format.Promotion.SCRATCH;
                 break;
             case LIGHT_WEIGHT:
-                promoKey = Format.Promotion.LEIGHT_WEIGHT;
+                promoKey = Format.Promotion.LIGHT_WEIGHT;
                 break;
             case GAME_LIST:
                 promoKey = Format.Promotion.GAMES_LIST;

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zaldenia.playads.PlayAds;
 import com.zaldenia.playads.util.ScreenUtil;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class Headers {
         headers.put("X-HitFox-Android-Id", getAndroidId(ctx));
         headers.put("X-HitFox-Unique-Device-Id", getIMEI(ctx));
         headers.put("X-HitFox-Api-Client", CLIENT);
-        headers.put("X-HitFox-Api-Client-Version", "2.5.0");
+        headers.put("X-HitFox-Api-Client-Version", PlayAds.VERSION);
 
         // OEM ID is optional, only sent when set
         if (Strings.isNotEmpty(oemId)) {

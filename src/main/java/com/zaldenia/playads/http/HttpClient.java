@@ -3,6 +3,7 @@ package com.zaldenia.playads.http;
 import android.content.Context;
 import android.net.Uri;
 
+import com.zaldenia.playads.PlayAds;
 import com.zaldenia.playads.api.PlayAdsType;
 import com.zaldenia.playads.model.http.GameServerResponse;
 import com.zaldenia.playads.model.http.ServerResponse;
@@ -38,7 +39,7 @@ public class HttpClient extends RESTClient2 implements Contract {
 
     public HttpClient(Context ctx, int appId, String appSecret, UUID appToken ) {
 
-        super(ctx, getUserAgent("PlayAds Android SDK/2.5.0"), false);
+        super(ctx, getUserAgent(Headers.CLIENT + "/" + PlayAds.VERSION), false);
 
         // Headers are computed once here and then sent with every request made by this client.
         final Map<String, String> headers = Headers.getHeaders(ctx, appId, appSecret, appToken);

@@ -58,8 +58,7 @@ public class StatusData {
 			}
 		
 			for (int i = 0; i < sqlDump.size(); i++) {
-				String s = (String) sqlDump.get(i);
-				db.execSQL(s);
+				db.execSQL(sqlDump.get(i));
 			}
 		}
 

@@ -70,20 +70,19 @@ public class UpdaterService extends Service {
 
 		@Override
 		public void run() {
-			UpdaterService updaterService = UpdaterService.this;
-			while (updaterService.runFlag) {
+			while (runFlag) {
 				try {
 					// While the screen is off, nothing is sent, but the thread still wakes every
 					// DELAY (2000 ms).
 					if(isScreenOn()){
-						updaterService.sendBroadcast(intent);
+						sendBroadcast(intent);
 						if (DEBUG) Log.d(TAG, "Updater ran");	
 					}
 					Thread.sleep(DELAY);
 
 				} catch (InterruptedException e) {
 					// An interrupt ends the loop even if runFlag was not cleared.
-					updaterService.runFlag = false;
+					runFlag = false;
 				}
 			}
 		}

@@ -104,9 +104,8 @@ public class Headers {
 
     private static String getAndroidId(Context cnt) {
 
-        String id = Settings.Secure.getString(cnt.getContentResolver(),
+        return Settings.Secure.getString(cnt.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return id;
     }
 
     private static String getIMEI(Context cnt) {

@@ -45,8 +45,7 @@ public class HttpClient extends RESTClient2 implements Contract {
         final Map<String, String> headers = Headers.getHeaders(ctx, appId, appSecret, appToken);
 
         for (String key : headers.keySet()) {
-            final String val = headers.get(key);
-            putHeader(key, val);
+            putHeader(key, headers.get(key));
         }
     }
 
@@ -54,8 +53,7 @@ public class HttpClient extends RESTClient2 implements Contract {
         final HTTPResponse r = get(getBaseUrl() + SETTINGS_PATH);
         // The response body must be a JSON object; otherwise JSONException propagates to the
         // caller.
-        final SettingsServerResponse ssr = new SettingsServerResponse(new JSONObject(r.body));
-        return ssr;
+        return new SettingsServerResponse(new JSONObject(r.body));
     }
 
     public ServerResponse postConfirmationToken(String token) throws HTTPException, JSONException {
@@ -63,8 +61,7 @@ public class HttpClient extends RESTClient2 implements Contract {
         Map<String, String> args = new HashMap<String, String>();
         args.put("confirmation_token", token);
         HTTPResponse r = post(getBaseUrl() + CONFIRMATION_PATH, args);
-        ServerResponse sr = new ServerResponse(new JSONObject(r.body));
-        return sr;
+        return new ServerResponse(new JSONObject(r.body));
     }
 
     public GameServerResponse getGames(PlayAdsType type, boolean confirm) throws HTTPException, JSONException {
@@ -80,8 +77,7 @@ public class HttpClient extends RESTClient2 implements Contract {
 
         HTTPResponse r = get(uribuild.build().toString());
 
-        GameServerResponse gsr = new GameServerResponse(new JSONObject(r.body));
-        return gsr;
+        return new GameServerResponse(new JSONObject(r.body));
     }
 
     /**

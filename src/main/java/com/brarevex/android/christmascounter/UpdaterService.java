@@ -27,7 +27,7 @@ public class UpdaterService extends Service {
 	 * Starts true, so broadcasts begin before the first screen event arrives.
 	 */
 	private volatile boolean mScreenOn = true; // Can be set quickly when receiving events
-	private BroadcastReceiver mStickyReceiver;
+	private BroadcastReceiver mScreenStateReceiver;
 	
     @Override public IBinder onBind(Intent intent) {
         return null;
@@ -97,7 +97,7 @@ public class UpdaterService extends Service {
 	final IntentFilter ion = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		
 	// BroadcastReceiver to handle screen on/off events
-	mStickyReceiver = new BroadcastReceiver() {
+	mScreenStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// update screen on state
@@ -117,13 +117,13 @@ public class UpdaterService extends Service {
 	};
 
 	// register to receive screen on/off
-	registerReceiver(mStickyReceiver, ioff);
-	registerReceiver(mStickyReceiver, ion);
+	registerReceiver(mScreenStateReceiver, ioff);
+	registerReceiver(mScreenStateReceiver, ion);
 }
 
 private void removeScreenStateReceiver() {
-	if (mStickyReceiver != null) {
-		unregisterReceiver(mStickyReceiver);
+	if (mScreenStateReceiver != null) {
+		unregisterReceiver(mScreenStateReceiver);
 	}
 }
 

@@ -17,7 +17,7 @@ import org.droidparts.util.ui.ViewUtils;
 /**
  * Single-promo screen. Tapping the image opens the promo's store link.
  */
-public class LightWeightDelegate extends AbstractDelegate implements android.view.View.OnClickListener {
+public class LightWeightDelegate extends AbstractDelegate implements View.OnClickListener {
 
 
     private final Promo game;
